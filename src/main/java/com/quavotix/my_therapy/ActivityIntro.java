@@ -250,6 +250,7 @@ public class ActivityIntro extends Activity implements com.quavotix.my_therapy.U
                 if (name != null && (name.contains("EM-W100") || name.contains("EM-W110"))) {
                     mConnectedBTDevice = device;
                     // Connect to device
+                    BluetoothService.GetInstance().Connect(mConnectedBTDevice);
                     completeSettingData();
                     isConnected = true;
                     isTargetDeviceExist = true;

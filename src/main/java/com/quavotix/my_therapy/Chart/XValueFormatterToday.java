@@ -29,6 +29,6 @@ public class XValueFormatterToday extends IndexAxisValueFormatter {
             return "";
         }
 
-        return mValues.get(temp.size());
+        return mValues.get(index);
     }
 }

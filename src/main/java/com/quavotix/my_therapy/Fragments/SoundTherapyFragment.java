@@ -171,7 +171,7 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
         mAudioRecordPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                onRecord(v);
             }
         });
 
@@ -310,7 +310,8 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
                 mAudioRecord = new AudioRecord(mAudioSource, mSampleRate, mChannelCount, mAudioFormat, mBufferSize);
                 mAudioRecord.startRecording();
             }
-            mRecordThread.start();
+            // A Thread starts only once, so each recording runs mRecordThread's task on a new one.
+            new Thread(mRecordThread).start();
         }
 
     }
