@@ -1,0 +1,110 @@
+package com.quavotix.my_therapy;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntroTest {
+
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void answer(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void launcherWithHeadsetOpensMainWithTwoTabs() {
+        MainActivity main = AppHost.launchWithHeadset();
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        assertEquals("Sound Therapy", tabs.getTabAt(0).getText().toString());
+        assertEquals("Settings", tabs.getTabAt(1).getText().toString());
+        assertTrue(main.mSoundTherapyFragment.isAdded());
+    }
+
+    private static void launchAndDenyPrompt() {
+        ActivityIntro intro = AppHost.launchIntro().get();
+        ShadowActivity.PermissionsRequest prompt = shadowOf(intro).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.BLUETOOTH_CONNECT}, prompt.requestedPermissions);
+        intro.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void fromTheSecondDenialTheAppSettingsAreOffered() {
+        AppHost.connectHeadset("EM-W100");
+        launchAndDenyPrompt();
+        launchAndDenyPrompt();
+
+        ActivityIntro intro = AppHost.launchIntro().get();
+        assertNull(shadowOf(intro).getLastRequestedPermission());
+        answer(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult settings = shadowOf(intro).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+        assertEquals("package:" + intro.getPackageName(), settings.intent.getDataString());
+
+        ActivityIntro again = AppHost.launchIntro().get();
+        answer(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void bluetoothOffOpensBluetoothSettingsAndPollsOnReturn() {
+        AppHost.connectHeadset("EM-W100");
+        AppHost.grantBluetoothConnect();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ActivityIntro intro = AppHost.launchIntro().get();
+        ShadowActivity.IntentForResult bluetooth = shadowOf(intro).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, bluetooth.intent.getAction());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(intro).receiveResult(bluetooth.intent, Activity.RESULT_OK, null);
+        AppHost.followToMain(intro);
+    }
+
+    @Test
+    public void anotherHeadsetShowsTheDeviceConnectionDialog() {
+        AppHost.connectHeadset("Other Buds");
+        AppHost.grantBluetoothConnect();
+        ActivityIntro intro = AppHost.launchIntro().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
+        AlertDialog dialog = latestDialog();
+        assertEquals("Device connection", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+
+        answer(dialog, DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult bluetooth = shadowOf(intro).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, bluetooth.intent.getAction());
+
+        shadowOf(intro).receiveResult(bluetooth.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
+        answer(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(intro.isFinishing());
+    }
+}
