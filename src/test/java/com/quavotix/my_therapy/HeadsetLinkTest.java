@@ -16,15 +16,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -46,8 +42,7 @@ public class HeadsetLinkTest {
     }
 
     private void click(int id) {
-        main.mSettingFragement.getView().findViewById(id).performClick();
-        shadowOf(getMainLooper()).idle();
+        AppHost.click(main.mSettingFragement.getView(), id);
     }
 
     /** What the headset received since the last call. */
@@ -58,25 +53,20 @@ public class HeadsetLinkTest {
         return bytes;
     }
 
-    private void answerLatestDialog(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
     @Test
     public void testLayerCommandsReachTheHeadset() throws Exception {
         click(R.id.test_get_version);
         assertArrayEquals(Protocol.req_get_version(), received());
 
         click(R.id.test_PDL_reset);
-        answerLatestDialog(DialogInterface.BUTTON_NEGATIVE);
+        AppHost.answerLatestDialog(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, received().length);
         click(R.id.test_PDL_reset);
-        answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        AppHost.answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertArrayEquals(Protocol.req_pdl_reset(), received());
 
         click(R.id.test_factory_reset);
-        answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        AppHost.answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertArrayEquals(Protocol.req_factory_reset(), received());
 
         ((EditText) main.mSettingFragement.getView().findViewById(R.id.low_thd_edit)).setText("25");
@@ -115,10 +105,9 @@ public class HeadsetLinkTest {
                 .putExtra(BluetoothHeadset.EXTRA_STATE, BluetoothHeadset.STATE_DISCONNECTED));
         shadowOf(getMainLooper()).idle();
         assertFalse(main.mSoundTherapyFragment.mIsPlaying);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Device Disconnected", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("Device Disconnected", AppHost.latestDialogTitle());
 
-        answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        AppHost.answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(main.isFinishing());
     }
 }

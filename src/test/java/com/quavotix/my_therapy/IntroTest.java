@@ -13,31 +13,17 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
-
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
-
-    private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void answer(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
 
     @Test
     public void launcherWithHeadsetOpensMainWithTwoTabs() {
@@ -65,13 +51,13 @@ public class IntroTest {
 
         ActivityIntro intro = AppHost.launchIntro().get();
         assertNull(shadowOf(intro).getLastRequestedPermission());
-        answer(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        AppHost.answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult settings = shadowOf(intro).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals("package:" + intro.getPackageName(), settings.intent.getDataString());
 
         ActivityIntro again = AppHost.launchIntro().get();
-        answer(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        AppHost.answerLatestDialog(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(again.isFinishing());
     }
 
@@ -95,16 +81,15 @@ public class IntroTest {
         AppHost.grantBluetoothConnect();
         ActivityIntro intro = AppHost.launchIntro().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
-        AlertDialog dialog = latestDialog();
-        assertEquals("Device connection", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("Device connection", AppHost.latestDialogTitle());
 
-        answer(dialog, DialogInterface.BUTTON_POSITIVE);
+        AppHost.answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult bluetooth = shadowOf(intro).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, bluetooth.intent.getAction());
 
         shadowOf(intro).receiveResult(bluetooth.intent, Activity.RESULT_CANCELED, null);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
-        answer(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        AppHost.answerLatestDialog(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(intro.isFinishing());
     }
 }

@@ -33,11 +33,6 @@ public class SettingsTest {
         return main.mSettingFragement.getView();
     }
 
-    private static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
     private static boolean[] selected(View root, int... ids) {
         boolean[] states = new boolean[ids.length];
         for (int i = 0; i < ids.length; i++) {
@@ -53,7 +48,7 @@ public class SettingsTest {
     public void sensorIntervalIsSavedAndShownOnTheNextStart() {
         View settings = openSettings();
         assertEquals("[true, false, false]", Arrays.toString(selected(settings, INTERVALS)));
-        click(settings, R.id.setting_temperature_interval_5sec_textview);
+        AppHost.click(settings, R.id.setting_temperature_interval_5sec_textview);
         assertEquals("[false, true, false]", Arrays.toString(selected(settings, INTERVALS)));
         assertEquals(5000, PreferenceManager.getInt(main, "SENSOR_INTERVAL"));
 
@@ -75,9 +70,9 @@ public class SettingsTest {
     public void bluetoothScoTurnsOnAndOff() {
         View settings = openSettings();
         AudioManager audio = main.getSystemService(AudioManager.class);
-        click(settings, R.id.setting_sco_on_button);
+        AppHost.click(settings, R.id.setting_sco_on_button);
         assertTrue(audio.isBluetoothScoOn());
-        click(settings, R.id.setting_sco_off_button);
+        AppHost.click(settings, R.id.setting_sco_off_button);
         assertFalse(audio.isBluetoothScoOn());
     }
 
@@ -92,23 +87,23 @@ public class SettingsTest {
     @Test
     public void playTimesSetOnTheArcsAreUsedBySoundTherapy() {
         View settings = openSettings();
-        click(settings, R.id.setting_concentration_mode_button);
+        AppHost.click(settings, R.id.setting_concentration_mode_button);
         AppHost.showFrames(main);
         touchQuarterTurn(settings.findViewById(R.id.concentration_setting_seekarc));
         assertEquals("00:45", ((TextView) settings.findViewById(R.id.concentration_setting_seekarc_textview)).getText().toString());
-        click(settings, R.id.setting_concentration_set);
+        AppHost.click(settings, R.id.setting_concentration_set);
         assertEquals(45, AppData.getConcentrationPlayTime());
 
-        click(settings, R.id.setting_relaxation_mode_button);
+        AppHost.click(settings, R.id.setting_relaxation_mode_button);
         AppHost.showFrames(main);
         touchQuarterTurn(settings.findViewById(R.id.relaxation_setting_seekarc));
-        click(settings, R.id.setting_relaxation_set);
+        AppHost.click(settings, R.id.setting_relaxation_set);
         assertEquals(450, AppData.getRelaxationPlayTime());
 
         View sound = main.mSoundTherapyFragment.getView();
-        click(sound, R.id.concentration_mode_button);
+        AppHost.click(sound, R.id.concentration_mode_button);
         assertEquals("00:45 / 00:45", ((TextView) sound.findViewById(R.id.left_time_view_alpha)).getText().toString());
-        click(sound, R.id.rest_mode_button);
+        AppHost.click(sound, R.id.rest_mode_button);
         assertEquals("07:30 / 07:30", ((TextView) sound.findViewById(R.id.left_time_view_theta)).getText().toString());
     }
 }

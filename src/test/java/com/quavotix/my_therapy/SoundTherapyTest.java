@@ -60,8 +60,7 @@ public class SoundTherapyTest {
     }
 
     private void click(int id) {
-        view(id).performClick();
-        shadowOf(getMainLooper()).idle();
+        AppHost.click(sound.getView(), id);
     }
 
     private static int upwardZeroCrossings(short[] stereo, int channel) {
