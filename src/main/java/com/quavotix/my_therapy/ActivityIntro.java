@@ -240,8 +240,8 @@ public class ActivityIntro extends Activity implements com.quavotix.my_therapy.U
         } else if (devices.size() > 0) {
             for (BluetoothDevice device : devices) {
                 // On API 31 and up, getName needs BLUETOOTH_CONNECT. Without it the poll ends here
-                // with no retry and no dialog.
-                if(ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED){
+                // with no retry and no dialog. Older versions have no such permission to hold.
+                if(Build.VERSION.SDK_INT >= 31 && ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED){
                     return ;
                 }
                 String name = device.getName();

@@ -342,6 +342,9 @@ public class BluetoothService {
 
 				if (mmSocket != null) {
 					mmSocket.connect();
+				} else {
+					// No socket could be created; the constructor has reported ERROR_UUID_ENABLE.
+					return;
 				}
 			} catch (IOException connectException) {
 				// Unable to connect; close the socket and get out
@@ -371,7 +374,9 @@ public class BluetoothService {
 		/** Will cancel an in-progress connection, and close the socket */
 		public void cancel() {
 			try {
-				mmSocket.close();
+				if (mmSocket != null) {
+					mmSocket.close();
+				}
 			} catch (IOException e) {
 			}
 		}
@@ -426,10 +431,10 @@ public class BluetoothService {
 							bytes = mmInStream.read(buffer);
 						}
 						ArrayList<String> hex_arraylist;
-						if (bytes != 0) {
+						if (bytes > 0) {
 
 							String buf1 = "";
-							buf1 = byte2HexStr(buffer);
+							buf1 = byte2HexStr(Arrays.copyOf(buffer, bytes));
 
 							hex_arraylist = new ArrayList<String>(Arrays.asList(buf1.split(" ")));
 
@@ -451,6 +456,9 @@ public class BluetoothService {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A failed read means the link is gone, even while the socket still reports
+					// connected, so the loop ends here.
+					isLoop = false;
 					if (mHandler != null) {
 						mHandler.sendEmptyMessage(BluetoothService.ERROR_FAIL_READ_STREAM);
 					}

@@ -190,10 +190,10 @@ public class MainActivity extends AppCompatActivity {
                 // The pager is brought to the front when the checked fragment's sliding panel is
                 // expanded; otherwise the tab bar goes back on top. This reads fragment fields, so
                 // those fragments must already exist.
-                if (position == 1 && mSoundTherapyFragment.mSlidingLayoutSoundTheraphy.getPanelState() ==
+                if (position == 0 && mSoundTherapyFragment.mSlidingLayoutSoundTheraphy.getPanelState() ==
                         SlidingUpPanelLayout.PanelState.EXPANDED) {
                     mViewPager.bringToFront();
-                } else if (position == 3 && mSettingFragement.mSlidingUpPanelLayout.getPanelState() ==
+                } else if (position == 1 && mSettingFragement.mSlidingUpPanelLayout.getPanelState() ==
                         SlidingUpPanelLayout.PanelState.EXPANDED) {
                     mViewPager.bringToFront();
                 } else {
@@ -410,6 +410,21 @@ public class MainActivity extends AppCompatActivity {
             // Must stay in step with the branches in getItem and the two tab titles set in
             // onCreate.
             return 2;
+        }
+
+        /**
+         * A recreated activity gets back the fragments that the pager saved, without getItem, so
+         * the activity fields are set from whichever fragment the pager shows.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 0) {
+                mSoundTherapyFragment = (SoundTherapyFragment) fragment;
+            } else {
+                mSettingFragement = (SettingFragment) fragment;
+            }
+            return fragment;
         }
     }
 

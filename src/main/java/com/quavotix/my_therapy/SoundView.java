@@ -108,11 +108,13 @@ public class SoundView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // Starting a Thread twice throws IllegalThreadStateException. It is swallowed here, so a
-        // recreated surface keeps the thread that is already running.
+        // Starting a Thread twice throws IllegalThreadStateException. A recreated surface then
+        // gets a new thread, as surfaceDestroyed has ended the last one.
         try {
             m_RenderingThread.start();
         } catch (Exception e) {
+            m_RenderingThread = new RenderingThread();
+            m_RenderingThread.start();
         }
     }
 
@@ -125,6 +127,12 @@ public class SoundView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        // The thread draws on this surface, so it ends before the surface goes.
+        m_RenderingThread.interrupt();
+        try {
+            m_RenderingThread.join();
+        } catch (InterruptedException e) {
+        }
     }
 
     class RenderingThread extends Thread {
@@ -135,12 +143,13 @@ public class SoundView extends SurfaceView implements SurfaceHolder.Callback {
         public void run() {
 
                 Paint p = new Paint();
-                // Runs for the life of the process, about one frame every 10 ms.
+                // About one frame every 10 ms, until surfaceDestroyed interrupts the thread.
                 while (true) {
                     Canvas canvas = null;
                     try {
                         sleep(10);
                     } catch (InterruptedException e) {
+                        return;
                     }
 
                     // Can return null when the surface is not valid; that frame is then skipped.

@@ -70,10 +70,14 @@ public class AppHost {
 
     /** Lets the intro's poll run and opens the activity that it starts. */
     public static MainActivity followToMain(ActivityIntro intro) {
+        return followToMainController(intro).get();
+    }
+
+    public static ActivityController<MainActivity> followToMainController(ActivityIntro intro) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
         Intent next = shadowOf(intro).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         shadowOf(getMainLooper()).idle();
         return main;
     }

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +78,7 @@ public class HeadsetLinkTest {
     }
 
     @Test
-    public void receivedBytesReachTheHandlerAsHexStrings() throws Exception {
+    public void receivedBytesReachTheHandlerAsHexStringsUntilTheLinkDrops() throws Exception {
         List<Message> messages = new ArrayList<>();
         BluetoothService.GetInstance().SetHandler(new Handler(getMainLooper()) {
             @Override
@@ -85,12 +86,24 @@ public class HeadsetLinkTest {
                 messages.add(Message.obtain(msg));
             }
         });
-        shadowOf(socket).getInputStreamFeeder().write(new byte[]{0x0A, (byte) 0xFF});
-        AppHost.waitFor(() -> !messages.isEmpty());
+        // The headset sends two bytes; then its end of the link is gone, so the next read fails.
+        Thread headset = new Thread(() -> {
+            try {
+                shadowOf(socket).getInputStreamFeeder().write(new byte[]{0x0A, (byte) 0xFF});
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        headset.start();
+        headset.join();
+        AppHost.waitFor(() -> messages.size() > 1);
+        Thread.sleep(200);
+        shadowOf(getMainLooper()).idle();
         assertEquals(BluetoothService.DID_RECEIVE_DATA, messages.get(0).what);
-        List<?> hex = (List<?>) messages.get(0).obj;
-        assertEquals("0A", hex.get(0));
-        assertEquals("FF", hex.get(1));
+        assertEquals(Arrays.asList("0A", "FF"), messages.get(0).obj);
+        assertEquals(2, messages.size());
+        assertEquals(BluetoothService.ERROR_FAIL_READ_STREAM, messages.get(1).what);
+        assertTrue(socket.isConnected());
     }
 
     @Test

@@ -10,17 +10,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.provider.Settings;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
@@ -91,5 +101,44 @@ public class IntroTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
         AppHost.answerLatestDialog(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void belowAndroid12TheHeadsetIsFoundWithoutAskingThePermission() {
+        AppHost.connectHeadset("EM-W110");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+        try {
+            ActivityIntro intro = AppHost.launchIntro().get();
+            assertNull(shadowOf(intro).getLastRequestedPermission());
+            AppHost.followToMain(intro);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    /** A headset without a serial port record: opening its RFCOMM socket fails. */
+    @Implements(BluetoothDevice.class)
+    public static class NoSerialPortHeadset extends ShadowBluetoothDevice {
+        @Implementation
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            throw new IOException("no serial port record");
+        }
+    }
+
+    @Test
+    @Config(shadows = NoSerialPortHeadset.class)
+    public void aSocketThatCannotBeMadeIsReportedAndNotTakenAsConnected() throws Exception {
+        AppHost.connectHeadset("EM-W100");
+        AppHost.grantBluetoothConnect();
+        AppHost.followToMain(AppHost.launchIntro().get());
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getSimpleName().equals("ConnectThread")) {
+                thread.join();
+            }
+        }
+        assertEquals(BluetoothService.STATE_NONE, BluetoothService.GetInstance().mState);
+        // The next start hands the headset over again.
+        AppHost.followToMain(AppHost.launchIntro().get());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -17,6 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -63,6 +69,31 @@ public class MainScreenTest {
         AppHost.launchWithHeadset();
         assertEquals(4, MainActivity.mPresetRock.getFrequency_500());
         assertEquals(10, MainActivity.mPresetJazz.getFrequency_63());
+    }
+
+    @Test
+    public void aRecreatedScreenUsesItsRestoredPagesAndTheOldOneLetsGoOfItsAudio() throws Exception {
+        AppHost.connectHeadset("EM-W100");
+        AppHost.grantBluetoothConnect();
+        ActivityController<MainActivity> controller = AppHost.followToMainController(AppHost.launchIntro().get());
+        SoundTherapyFragment old = controller.get().mSoundTherapyFragment;
+        AppHost.registerStudyTracks();
+        AppHost.click(old.getView(), R.id.study_mode_button);
+        AppHost.click(old.getView(), R.id.layout_write);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+
+        controller.recreate();
+        shadowOf(getMainLooper()).idle();
+        Thread.sleep(1200);
+        Thread.setDefaultUncaughtExceptionHandler(host);
+        MainActivity main = controller.get();
+        assertTrue(main.mSoundTherapyFragment.isAdded());
+        assertTrue(main.mSettingFragement.isAdded());
+        assertEquals(old, ((ShadowAudioManager) shadowOf(main.getSystemService(AudioManager.class)))
+                .getLastAbandonedAudioFocusListener());
+        assertTrue(crashes.isEmpty());
     }
 
     @Test

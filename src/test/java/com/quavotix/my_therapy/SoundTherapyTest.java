@@ -51,7 +51,7 @@ public class SoundTherapyTest {
 
     @After
     public void tearDown() {
-        // Lets a stopped playing thread write out its remaining seconds and end.
+        // Lets a stopped playing thread finish its last write and end.
         PacedAudioTrack.SECONDS.release(10000);
     }
 
@@ -112,6 +112,31 @@ public class SoundTherapyTest {
     }
 
     @Test
+    public void beatsRestartedAfterAStopPlayToTheirEndAloneAndEndOnTheUiThread() throws Exception {
+        PreferenceManager.setInt(main, "ALPHA_WAVE_PLAY_TIME", 3);
+        click(R.id.concentration_mode_button);
+        click(R.id.sound_therapy_play_button_alpha);
+        assertNotNull(PacedAudioTrack.WRITTEN.poll(5, TimeUnit.SECONDS));
+        click(R.id.sound_therapy_play_button_alpha);
+        click(R.id.sound_therapy_play_button_alpha);
+        assertNotNull(PacedAudioTrack.WRITTEN.poll(5, TimeUnit.SECONDS));
+
+        // The stopped run ends after the second it was writing; the new one plays its three.
+        PacedAudioTrack.SECONDS.release(10);
+        long end = System.currentTimeMillis() + 5000;
+        while (PacedAudioTrack.SECONDS.availablePermits() > 10 - 1 - 3 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        assertEquals(10 - 1 - 3, PacedAudioTrack.SECONDS.availablePermits());
+        assertTrue(sound.mIsPlaying);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(sound.mIsPlaying);
+        assertFalse(view(R.id.concentration_mode_button).isSelected());
+        assertEquals("00:00 / 00:03", ((TextView) view(R.id.left_time_view_alpha)).getText().toString());
+    }
+
+    @Test
     public void studyRowsPlayPauseResumeAndSwitch() {
         AppHost.registerStudyTracks();
         List<MediaPlayer> players = new ArrayList<>();
@@ -131,6 +156,13 @@ public class SoundTherapyTest {
         click(R.id.layout_write);
         assertTrue(players.get(1).isPlaying());
         assertTrue(players.get(1).getCurrentPosition() >= 5000);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+
+        int timers = timerThreads();
+        click(R.id.study_mode_button);
+        click(R.id.study_mode_button);
+        AppHost.waitFor(() -> timerThreads() == timers);
+        assertEquals(timers, timerThreads());
 
         click(R.id.layout_read);
         assertTrue(players.get(2).isPlaying());
@@ -146,6 +178,16 @@ public class SoundTherapyTest {
         assertTrue(players.get(2).isPlaying());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(2)).getState());
+    }
+
+    private static int timerThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private File record() {

@@ -1,6 +1,7 @@
 package com.quavotix.my_therapy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -73,6 +74,12 @@ public class ViewsTest {
         assertEquals(Color.rgb(248, 248, 248), bitmap.getPixel(250, 30));
         assertTrue(hasDarkPixel(bitmap, 0, 40));
         assertTrue(hasDarkPixel(bitmap, 125, 148));
+
+        view.surfaceDestroyed(view.m_Holder);
+        assertFalse(view.m_RenderingThread.isAlive());
+        view.surfaceCreated(view.m_Holder);
+        assertTrue(view.m_RenderingThread.isAlive());
+        view.surfaceDestroyed(view.m_Holder);
     }
 
     private static boolean hasDarkPixel(Bitmap bitmap, int fromX, int toX) {

@@ -410,10 +410,10 @@ public class SettingFragment  extends Fragment {
         int wav_time1 = PreferenceManager.getInt(getContext(), "ALPHA_WAVE_PLAY_TIME");
         int wav_time2 = PreferenceManager.getInt(getContext(), "THETA_WAVE_PLAY_TIME");
         Log.e(TAG, "loadSettingValues() time:"+wav_time1 );
-        mConcentrationSeekArc.setProgress(wav_time1 / 3);
+        mConcentrationSeekArc.setProgress((int)(wav_time1*10/18f + 0.5));
         mConcentrationSeekArcTextView.setText(getLeftTimeString(wav_time1));
 
-        mRelaxationSeekArc.setProgress(wav_time2 / 3);
+        mRelaxationSeekArc.setProgress((int)(wav_time2/18f + 0.5));
         mRelaxationSeekArcTextView.setText(getLeftTimeString(wav_time2));
     }
     /**

@@ -133,7 +133,7 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
     private int mChannelCount = AudioFormat.CHANNEL_IN_MONO;
     private int mAudioFormat = AudioFormat.ENCODING_PCM_16BIT;
     /**
-     * 96000 * 8 / 1000 = 768, used as a byte count both for the recorder buffer and for each read.
+     * 96000 * 8 / 1000 = 768, used as a byte count for each read and write of the recording.
      * With 16-bit mono that is 384 samples, or 4 ms at 96 kHz.
      */
     private int mBufferSize = mSampleRate * 8 / 1000;
@@ -297,6 +297,19 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
 
         return mRootView;
     }
+
+    @Override
+    public void onDestroyView() {
+        // onCreateView builds a new track and media session and asks for focus each time, so this
+        // view's are released with it, and its time display stops ticking.
+        mAudioTrack.release();
+        mMediaSession.release();
+        mAudioManager.abandonAudioFocus(this);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroyView();
+    }
     // 오디오 레코딩
     public void onRecord(View view){
         // A call while recording only clears isRecording. The recording thread sees this, finishes
@@ -307,7 +320,9 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
         else{
             isRecording = true;
             if (mAudioRecord == null){
-                mAudioRecord = new AudioRecord(mAudioSource, mSampleRate, mChannelCount, mAudioFormat, mBufferSize);
+                // The recorder's own buffer is at least the device minimum; reads stay at mBufferSize.
+                mAudioRecord = new AudioRecord(mAudioSource, mSampleRate, mChannelCount, mAudioFormat,
+                        Math.max(mBufferSize, AudioRecord.getMinBufferSize(mSampleRate, mChannelCount, mAudioFormat)));
                 mAudioRecord.startRecording();
             }
             // A Thread starts only once, so each recording runs mRecordThread's task on a new one.
@@ -334,7 +349,8 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
         if (mAudioFocusResult != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             mAudioFocusResult = mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         }
-        // Each click starts a timer that refreshes the MediaPlayer time every second.
+        // Each click starts a timer, in place of the last one, that refreshes the MediaPlayer time
+        // every second.
         showRemainTime();
 
         mId = v.getId();
@@ -612,12 +628,24 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
                     public void run() {
                         makeBinauralBeats();
                         playStereoSound(playTime);
-                        // Runs on the playing thread after the loop has made its playTime writes.
-                        stopPlay();
+                        // A run that played out ends the session on the UI thread, as stopPlay
+                        // changes views. A run that stopPlay interrupted leaves any new one alone.
+                        if (!Thread.currentThread().isInterrupted()) {
+                            mMainActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    stopPlay();
+                                }
+                            });
+                        }
                     }
                 });
                 mPlayingThread.start();
             } else {
+                // A paused player is released before a new one takes its place.
+                if (mMediaPlayer != null) {
+                    mMediaPlayer.release();
+                }
                 // Reached only for study tracks, where mId is a key of mButtonsMap. A missing key
                 // would throw when the null Integer is unboxed.
                 if (mButtonsMap.get(mId) == R.id.playbutton_write) {
@@ -706,12 +734,12 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
 
         // Each write pushes one second of audio and, in stream mode, blocks until the track
         // accepts it. The loop count is therefore the play time in seconds: 180 iterations play
-        // three minutes.
-        for (int i = 0; i < playTime; i++) {
+        // three minutes. The loop ends early once stopPlay interrupts this thread.
+        for (int i = 0; i < playTime && !Thread.currentThread().isInterrupted(); i++) {
             mAudioTrack.write(mBuffer, 0, BINAURAL_BEATS_BUFFER_SIZE);
-            // The remaining count only moves while playing. After a stop, mLeftTimeSec keeps the
-            // seconds that were left, and the next start uses that value as its play time.
-            if (mIsPlaying) {
+            // The remaining count only moves while this run plays. After a stop, mLeftTimeSec keeps
+            // the seconds that were left, and the next start uses that value as its play time.
+            if (mIsPlaying && !Thread.currentThread().isInterrupted()) {
                 mLeftTimeSec = playTime - (i + 1);
                 // The countdown is only drawn while the open panel is the one playing. By now
                 // mNowPlaying holds the mode button id, because onClick sets it right after
@@ -817,7 +845,10 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
     // 재생 중인 곡의 재생 시간을 1초마다 갱신
     private void showRemainTime() {
         // Ticks every 1000 ms starting now. Each tick hops to the UI thread and cancels the timer
-        // once the MediaPlayer is gone or not playing.
+        // once the MediaPlayer is gone or not playing. The timer of an earlier click is cancelled.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
