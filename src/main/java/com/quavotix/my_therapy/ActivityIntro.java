@@ -77,7 +77,7 @@ public class ActivityIntro extends Activity implements com.quavotix.my_therapy.U
 
 
         // Below API 31 BLUETOOTH_CONNECT is not a runtime permission, so setup starts directly.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
             permissionCheck();
         } else {
@@ -175,7 +175,7 @@ public class ActivityIntro extends Activity implements com.quavotix.my_therapy.U
             switch (msg.what) {
 
                 // Message from BluetoothService once the device is ready
-                case 11:
+                case BluetoothService.DID_SOCKET_CONNECTED:
 
                     completeSettingData();
                     isConnected = true;
@@ -210,7 +210,7 @@ public class ActivityIntro extends Activity implements com.quavotix.my_therapy.U
                 permissionCheck();
                 break;
 
-            case 2:
+            case BluetoothService.REQUEST_ENABLE_BT:
 
                 if (BluetoothService.GetInstance().isCheckConnectedHeadset()) {
                     mmHandler.postDelayed(mmRunnable, 2500);
@@ -241,7 +241,7 @@ public class ActivityIntro extends Activity implements com.quavotix.my_therapy.U
             for (BluetoothDevice device : devices) {
                 // On API 31 and up, getName needs BLUETOOTH_CONNECT. Without it the poll ends here
                 // with no retry and no dialog. Older versions have no such permission to hold.
-                if(Build.VERSION.SDK_INT >= 31 && ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED){
                     return ;
                 }
                 String name = device.getName();

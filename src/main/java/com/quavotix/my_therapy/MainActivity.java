@@ -2,9 +2,10 @@
  * Hosts the two-page screen (sound therapy and settings) and connects it to BluetoothService.
  * onCreate fills a table of guide temperatures, recreates the Room database, loads stored settings
  * and presets into public static fields, builds the pager and tabs, and finally registers mHandler
- * with BluetoothService. When that handler receives code 4 or 8, it stops playback and forces the
- * app closed. The static helpers at the end convert hex strings to ints, doubles or bytes, and map
- * ambient and infrared readings to a body temperature.
+ * with BluetoothService. When that handler receives DID_DISCONNECTED_DEVICE or
+ * DISCONNECTED_CONNECT_FAIL, it stops playback and forces the app closed. The static helpers at
+ * the end convert hex strings to ints, doubles or bytes, and map ambient and infrared readings to
+ * a body temperature.
  */
 package com.quavotix.my_therapy;
 
@@ -536,7 +537,7 @@ public class MainActivity extends AppCompatActivity {
             super.handleMessage(msg);
 
             // stop playback and ask to close the app
-            if (msg.what == 4 || msg.what == 8) {
+            if (msg.what == BluetoothService.DID_DISCONNECTED_DEVICE || msg.what == BluetoothService.DISCONNECTED_CONNECT_FAIL) {
                 mSoundTherapyFragment.stopPlay();
                 showAlertDialogConfirm();
             }

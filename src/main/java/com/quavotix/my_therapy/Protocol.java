@@ -53,13 +53,13 @@ public class Protocol {
         // Cloning leaves the shared template unchanged. The int keeps only its low eight bits, so
         // 256 writes 0x00 and 255 writes 0xFF.
         byte[] data = maldives_set_mode.clone();
-        data[8] = (byte) mode;
+        data[INDEX_PAYLOAD1] = (byte) mode;
         return data;
     }
 
     public static byte[] req_set_eq(int eq) {
         byte[] data = maldives_set_eq.clone();
-        data[8] = (byte) eq;
+        data[INDEX_PAYLOAD1] = (byte) eq;
         return data;
     }
 
@@ -73,10 +73,10 @@ public class Protocol {
         byte[] accelbyte = HexStr2byte(accel);
 
         for (int i = 0; i < tempHbyte.length; i++) {
-            data[i + 8] = tempHbyte[i];
+            data[i + INDEX_PAYLOAD1] = tempHbyte[i];
         }
         for (int i = 0; i < accelbyte.length; i++) {
-            data[i + 10] = accelbyte[i];
+            data[i + INDEX_PAYLOAD3] = accelbyte[i];
         }
         return data;
     }
