@@ -29,7 +29,7 @@ import java.util.List;
  * Entry screen: on API 31 and up it obtains BLUETOOTH_CONNECT, makes sure Bluetooth is on, then
  * polls for a connected headset named EM-W100 or EM-W110 and hands over to MainActivity.
  */
-public class ActivityIntro extends Activity implements com.quavotix.my_therapy.Util.AlertDialogListener {
+public class ActivityIntro extends Activity implements Util.AlertDialogListener {
 
     final String TAG = getClass().getName();
 
@@ -227,7 +227,7 @@ public class ActivityIntro extends Activity implements com.quavotix.my_therapy.U
 
         // A delayed poll can fire after finish(). This stops it from showing dialogs on a closing
         // screen.
-        if(isFinishing() ==true) return;
+        if(isFinishing()) return;
 
         List<BluetoothDevice> devices = BluetoothService.GetInstance().GetConnectedDeviceHeadset();
 

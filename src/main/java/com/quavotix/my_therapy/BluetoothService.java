@@ -110,7 +110,7 @@ public class BluetoothService {
 			Log.e(TAG, "Broadcast Received: " + intent);
 
 			Log.e(TAG, "intent.Action: " + action);
-			BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			String dataString = null;
 
 			if(device != null){
@@ -433,10 +433,9 @@ public class BluetoothService {
 						ArrayList<String> hex_arraylist;
 						if (bytes > 0) {
 
-							String buf1 = "";
-							buf1 = byte2HexStr(Arrays.copyOf(buffer, bytes));
+							String hexString = byte2HexStr(Arrays.copyOf(buffer, bytes));
 
-							hex_arraylist = new ArrayList<String>(Arrays.asList(buf1.split(" ")));
+							hex_arraylist = new ArrayList<String>(Arrays.asList(hexString.split(" ")));
 
 							for(int j=0;j<hex_arraylist.size();j++){
 							}

@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
         // Only two pages exist, so a limit of 3 covers both and the pager creates both fragments,
         // not just the visible one.
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
         });
         mViewPager.setPagingEnabled(false);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
         // getTabAt returns tabs only after setupWithViewPager has created them from the adapter,
         // so these titles must be set here.
@@ -436,10 +436,7 @@ public class MainActivity extends AppCompatActivity {
     public int getAudioVolume() {
 
 
-        int audioVolume = 0;
-        audioVolume = mSoundTherapyFragment.mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-
-        return audioVolume;
+        return mSoundTherapyFragment.mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     /**

@@ -25,8 +25,8 @@ public class DiseaseCovid19Dialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.disease_covid19_dialog);
-        mDefinition = (TextView)findViewById(R.id.disease_definition);
-        mSymptom = (TextView)findViewById(R.id.disease_symtoms);
+        mDefinition = findViewById(R.id.disease_definition);
+        mSymptom = findViewById(R.id.disease_symtoms);
 
             // The two-argument fromHtml exists only from API 24 (N). Older devices use the
             // one-argument form, so both branches must carry the same text.

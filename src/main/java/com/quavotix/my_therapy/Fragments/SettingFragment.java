@@ -81,11 +81,11 @@ public class SettingFragment  extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
 
-        mTemperatureInterval1Sec = (TextView)view.findViewById(R.id.setting_temperature_interval_1sec_textview);
-        mTemperatureInterval5Sec = (TextView)view.findViewById(R.id.setting_temperature_interval_5sec_textview);
-        mTemperatureInterval10Sec = (TextView)view.findViewById(R.id.setting_temperature_interval_10sec_textview);
-        mScoOnBtn=(TextView)view.findViewById(R.id.setting_sco_on_button);
-        mScoOffBtn=(TextView)view.findViewById(R.id.setting_sco_off_button);
+        mTemperatureInterval1Sec = view.findViewById(R.id.setting_temperature_interval_1sec_textview);
+        mTemperatureInterval5Sec = view.findViewById(R.id.setting_temperature_interval_5sec_textview);
+        mTemperatureInterval10Sec = view.findViewById(R.id.setting_temperature_interval_10sec_textview);
+        mScoOnBtn=view.findViewById(R.id.setting_sco_on_button);
+        mScoOffBtn=view.findViewById(R.id.setting_sco_off_button);
         mScoOnBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -148,10 +148,10 @@ public class SettingFragment  extends Fragment {
                 PreferenceManager.setInt(getContext(), "SENSOR_INTERVAL", MainActivity.SENSOR_INTERVAL);
             }
         });
-        mSpeakerOnBtn = (TextView)view.findViewById(R.id.speaker_on_btn);
-        mSpeakerOffBtn = (TextView)view.findViewById(R.id.speaker_off_btn);
-        mUnitCelsiusTextView = (TextView) view.findViewById(R.id.setting_temperature_unit_celsius_textview);
-        mUnitFahrenheitTextView = (TextView) view.findViewById(R.id.setting_temperature_unit_fahrenheit_textview);
+        mSpeakerOnBtn = view.findViewById(R.id.speaker_on_btn);
+        mSpeakerOffBtn = view.findViewById(R.id.speaker_off_btn);
+        mUnitCelsiusTextView = view.findViewById(R.id.setting_temperature_unit_celsius_textview);
+        mUnitFahrenheitTextView = view.findViewById(R.id.setting_temperature_unit_fahrenheit_textview);
         if(MainActivity.isInCelsius) {
             mUnitCelsiusTextView.setSelected(true);
             mUnitFahrenheitTextView.setSelected(false);
@@ -161,7 +161,7 @@ public class SettingFragment  extends Fragment {
             mUnitFahrenheitTextView.setSelected(true);
         }
 
-        mSlidingUpPanelLayout  = (SlidingUpPanelLayout) view.findViewById(R.id.sliding_layout_setting);
+        mSlidingUpPanelLayout  = view.findViewById(R.id.sliding_layout_setting);
         mSlidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         // Collapsed panel: the tab bar is raised above the pager. Expanding raises the pager
         // instead; every open and close path swaps this order.
@@ -174,7 +174,7 @@ public class SettingFragment  extends Fragment {
             }
         });
 
-        mPannelLayout = (LinearLayout)view.findViewById(R.id.pannel_layout_setting);
+        mPannelLayout = view.findViewById(R.id.pannel_layout_setting);
         mSlidingUpPanelLayout.setDragView(mPannelLayout);
         // Consumes clicks so they don't reach the fade area behind the panel
         mPannelLayout.setOnClickListener(new View.OnClickListener() {
@@ -183,16 +183,16 @@ public class SettingFragment  extends Fragment {
             }
         });
 
-        mConcentrationSeekArcTextView =  (TextView) view.findViewById(R.id.concentration_setting_seekarc_textview);
-        mRelaxationSeekArcTextView =  (TextView) view.findViewById(R.id.relaxation_setting_seekarc_textview);
+        mConcentrationSeekArcTextView =  view.findViewById(R.id.concentration_setting_seekarc_textview);
+        mRelaxationSeekArcTextView =  view.findViewById(R.id.relaxation_setting_seekarc_textview);
 
-        mPannelConcentration = (LinearLayout) view.findViewById(R.id.pannel_concentration_layout);
-        mPannelRelaxation = (LinearLayout) view.findViewById(R.id.pannel_relaxation_layout);
+        mPannelConcentration = view.findViewById(R.id.pannel_concentration_layout);
+        mPannelRelaxation = view.findViewById(R.id.pannel_relaxation_layout);
 
-        mConcentrationSet =  (TextView) view.findViewById(R.id.setting_concentration_set);
-        mRelaxationSet =  (TextView) view.findViewById(R.id.setting_relaxation_set);
+        mConcentrationSet =  view.findViewById(R.id.setting_concentration_set);
+        mRelaxationSet =  view.findViewById(R.id.setting_relaxation_set);
 
-        mConcentrationSettingTextView = (TextView) view.findViewById(R.id.setting_concentration_mode_button);
+        mConcentrationSettingTextView = view.findViewById(R.id.setting_concentration_mode_button);
         mConcentrationSettingTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -213,7 +213,7 @@ public class SettingFragment  extends Fragment {
             }
         });
 
-        mRelaxationSettingTextView = (TextView) view.findViewById(R.id.setting_relaxation_mode_button);
+        mRelaxationSettingTextView = view.findViewById(R.id.setting_relaxation_mode_button);
         mRelaxationSettingTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -223,14 +223,14 @@ public class SettingFragment  extends Fragment {
                 mPannelRelaxation.setVisibility(View.VISIBLE);
 
                 // Relaxation uses 18 s per step, rounded: 360 s gives progress 20.
-                mRelaxationSeekArc.setProgress((int)((float)(PreferenceManager.getInt(getContext(), "THETA_WAVE_PLAY_TIME"))/18f + 0.5));
+                mRelaxationSeekArc.setProgress((int)(PreferenceManager.getInt(getContext(), "THETA_WAVE_PLAY_TIME")/18f + 0.5));
                 // Set after setProgress so the exact stored seconds win over any value derived
                 // from progress.
                 USER_DEFINED_RELAXATION_TIME = PreferenceManager.getInt(getContext(), "THETA_WAVE_PLAY_TIME");
             }
         });
 
-        mSettingConcentraionCloseBtn = (LinearLayout) view.findViewById(R.id.setting_concentration_close_button);
+        mSettingConcentraionCloseBtn = view.findViewById(R.id.setting_concentration_close_button);
         mSettingConcentraionCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -240,7 +240,7 @@ public class SettingFragment  extends Fragment {
             }
         });
 
-        mSettingRelaxationCloseBtn = (LinearLayout) view.findViewById(R.id.setting_relaxation_close_button);
+        mSettingRelaxationCloseBtn = view.findViewById(R.id.setting_relaxation_close_button);
         mSettingRelaxationCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -249,7 +249,7 @@ public class SettingFragment  extends Fragment {
             }
         });
 
-        mConcentrationSeekArc = (SeekArc) view.findViewById(R.id.concentration_setting_seekarc);
+        mConcentrationSeekArc = view.findViewById(R.id.concentration_setting_seekarc);
         mConcentrationSeekArc.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener(){
             @Override
             public void onProgressChanged(SeekArc seekArc, final int progress, boolean fromUser) {
@@ -277,7 +277,7 @@ public class SettingFragment  extends Fragment {
             }
         });
 
-        mRelaxationSeekArc = (SeekArc) view.findViewById(R.id.relaxation_setting_seekarc);
+        mRelaxationSeekArc = view.findViewById(R.id.relaxation_setting_seekarc);
         mRelaxationSeekArc.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener(){
             @Override
             public void onProgressChanged(SeekArc seekArc, final int progress, boolean fromUser) {
@@ -286,8 +286,8 @@ public class SettingFragment  extends Fragment {
                     public void run() {
                         // Progress to seconds at 18 s per step: 20 gives 360, shown as "06:00".
                         int value = progress * 18;
-                        int minutes = (int) value/60;
-                        int seconds = (int) value % 60;
+                        int minutes = value/60;
+                        int seconds = value % 60;
                         mRelaxationSeekArcTextView.setText(String.format(Locale.KOREA, "%02d:%02d", minutes, seconds));
                         USER_DEFINED_RELAXATION_TIME = value;
                     }
@@ -321,16 +321,16 @@ public class SettingFragment  extends Fragment {
             }
         });
 
-        mTestLayer = (LinearLayout) view.findViewById(R.id.test_layer);
-        mTestGetVersion = (TextView) view.findViewById(R.id.test_get_version);
-        mTestResetPDL = (TextView) view.findViewById(R.id.test_PDL_reset);
-        mTestResetFactory = (TextView) view.findViewById(R.id.test_factory_reset);
-        mTestResult = (TextView) view.findViewById(R.id.test_result);
-        mLowTHD = (EditText) view.findViewById(R.id.low_thd_edit);
-        mHighTHD = (EditText) view.findViewById(R.id.high_thd_edit);
-        mTHDSet = (TextView) view.findViewById(R.id.thd_set_btn);
-        mProximityText = (TextView) view.findViewById(R.id.test_proxmity_result);
-        mTemperatureText = (TextView) view.findViewById(R.id.test_temperature_result);
+        mTestLayer = view.findViewById(R.id.test_layer);
+        mTestGetVersion = view.findViewById(R.id.test_get_version);
+        mTestResetPDL = view.findViewById(R.id.test_PDL_reset);
+        mTestResetFactory = view.findViewById(R.id.test_factory_reset);
+        mTestResult = view.findViewById(R.id.test_result);
+        mLowTHD = view.findViewById(R.id.low_thd_edit);
+        mHighTHD = view.findViewById(R.id.high_thd_edit);
+        mTHDSet = view.findViewById(R.id.thd_set_btn);
+        mProximityText = view.findViewById(R.id.test_proxmity_result);
+        mTemperatureText = view.findViewById(R.id.test_temperature_result);
 
         mTHDSet.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -420,8 +420,8 @@ public class SettingFragment  extends Fragment {
      * Seconds to "mm:ss": 125 gives "02:05". Minutes are not wrapped, so 3600 gives "60:00".
      */
     private String getLeftTimeString(int mLeftTime) {
-        int minutes = (int) mLeftTime/60;
-        int seconds = (int) mLeftTime % 60;
+        int minutes = mLeftTime/60;
+        int seconds = mLeftTime % 60;
         // Under Locale.KOREA "%02d" still produces ASCII digits, so the text stays in "mm:ss"
         // form.
         return String.format(Locale.KOREA, "%02d:%02d", minutes, seconds);

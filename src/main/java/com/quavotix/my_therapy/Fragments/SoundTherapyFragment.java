@@ -166,8 +166,8 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
         mMainActivity = (MainActivity) getActivity();
 
         // 오디오 녹화
-        mAudioRecordPlay = (TextView) mRootView.findViewById(R.id.audio_record_play);
-        mAudioRecordStop = (TextView) mRootView.findViewById(R.id.audio_record_stop);
+        mAudioRecordPlay = mRootView.findViewById(R.id.audio_record_play);
+        mAudioRecordStop = mRootView.findViewById(R.id.audio_record_stop);
         mAudioRecordPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -210,22 +210,22 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
             }
         });
 
-        mSTTemperatureText = (TextView) mRootView.findViewById(R.id.st_temperature_text);
+        mSTTemperatureText = mRootView.findViewById(R.id.st_temperature_text);
 
-        mConcenrationModeBtn = (TextView) mRootView.findViewById(R.id.concentration_mode_button);
+        mConcenrationModeBtn = mRootView.findViewById(R.id.concentration_mode_button);
         mConcenrationModeBtn.setOnClickListener(this);
-        mStudyModeBtn = (TextView) mRootView.findViewById(R.id.study_mode_button);
+        mStudyModeBtn = mRootView.findViewById(R.id.study_mode_button);
         mStudyModeBtn.setOnClickListener(this);
-        mRestModeBtn = (TextView) mRootView.findViewById(R.id.rest_mode_button);
+        mRestModeBtn = mRootView.findViewById(R.id.rest_mode_button);
         mRestModeBtn.setOnClickListener(this);
 
-        mEarBudRight = (TextView) mRootView.findViewById(R.id.earbuds_right_st);
-        mEarBudLeft = (TextView) mRootView.findViewById(R.id.earbuds_left_st);
-        mBatteryLevelL = (TextView) mRootView.findViewById(R.id.battery_l_soundtherapy);
-        mBatteryLevelR = (TextView) mRootView.findViewById(R.id.battery_r_soundtherapy);
-        mThermometer = (TextView) mRootView.findViewById(R.id.thermometer_in_soundtherapy);
+        mEarBudRight = mRootView.findViewById(R.id.earbuds_right_st);
+        mEarBudLeft = mRootView.findViewById(R.id.earbuds_left_st);
+        mBatteryLevelL = mRootView.findViewById(R.id.battery_l_soundtherapy);
+        mBatteryLevelR = mRootView.findViewById(R.id.battery_r_soundtherapy);
+        mThermometer = mRootView.findViewById(R.id.thermometer_in_soundtherapy);
 
-        mSlidingLayoutSoundTheraphy = (SlidingUpPanelLayout) mRootView.findViewById(R.id.sliding_layout_sound_therapy);
+        mSlidingLayoutSoundTheraphy = mRootView.findViewById(R.id.sliding_layout_sound_therapy);
         mSlidingLayoutSoundTheraphy.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         mSlidingLayoutSoundTheraphy.setFadeOnClickListener(new View.OnClickListener () {
             @Override
@@ -235,7 +235,7 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
             }
         });
 
-        mPannelLayout = (LinearLayout) mRootView.findViewById(R.id.slidingLayoutSoundTheraphy);
+        mPannelLayout = mRootView.findViewById(R.id.slidingLayoutSoundTheraphy);
         mSlidingLayoutSoundTheraphy.setDragView(mPannelLayout);
         mPannelLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -243,42 +243,42 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
             }
         });
 
-        mSlidingLayoutBarTitle = (TextView) mRootView.findViewById(R.id.sliding_layout_bar_title);
-        mSlidingLayoutBarImage = (ImageView) mRootView.findViewById(R.id.sliding_layout_bar_image);
-        mSlidingLayoutCloseButton = (LinearLayout) mRootView.findViewById(R.id.sliding_layout_close_button);
+        mSlidingLayoutBarTitle = mRootView.findViewById(R.id.sliding_layout_bar_title);
+        mSlidingLayoutBarImage = mRootView.findViewById(R.id.sliding_layout_bar_image);
+        mSlidingLayoutCloseButton = mRootView.findViewById(R.id.sliding_layout_close_button);
         mSlidingLayoutCloseButton.setOnClickListener(this);
 
-        mBinauralBeatProgressBarAlpha = (ProgressBar) mRootView.findViewById(R.id.binaural_beat_progress_bar_alpha);
+        mBinauralBeatProgressBarAlpha = mRootView.findViewById(R.id.binaural_beat_progress_bar_alpha);
         mBinauralBeatProgressBarAlpha.setMax(ALPHA_WAVE_PLAY_TIME);
-        mPlayButtonAlpha = (ImageButton) mRootView.findViewById(R.id.sound_therapy_play_button_alpha);
+        mPlayButtonAlpha = mRootView.findViewById(R.id.sound_therapy_play_button_alpha);
         mPlayButtonAlpha.setOnClickListener(this);
 
-        mBinauralBeatProgressBarTheta = (ProgressBar) mRootView.findViewById(R.id.binaural_beat_progress_bar_theta);
+        mBinauralBeatProgressBarTheta = mRootView.findViewById(R.id.binaural_beat_progress_bar_theta);
         mBinauralBeatProgressBarTheta.setMax(THETA_WAVE_PLAY_TIME);
-        mPlayButtonTheta = (ImageButton) mRootView.findViewById(R.id.sound_therapy_play_button_theta);
+        mPlayButtonTheta = mRootView.findViewById(R.id.sound_therapy_play_button_theta);
         mPlayButtonTheta.setOnClickListener(this);
 
-        mLeftTimeTextViewAlpha = (TextView) mRootView.findViewById(R.id.left_time_view_alpha);
-        mLeftTimeTextViewTheta = (TextView) mRootView.findViewById(R.id.left_time_view_theta);
+        mLeftTimeTextViewAlpha = mRootView.findViewById(R.id.left_time_view_alpha);
+        mLeftTimeTextViewTheta = mRootView.findViewById(R.id.left_time_view_theta);
 
-        mSlidingLayoutStudy = (LinearLayout) mRootView.findViewById(R.id.sliding_layout_study);
-        mLayoutWrite = (LinearLayout) mRootView.findViewById(R.id.layout_write);
-        mLayoutRead = (LinearLayout) mRootView.findViewById(R.id.layout_read);
-        mLayoutMath = (LinearLayout) mRootView.findViewById(R.id.layout_math);
-        mLayoutLogic = (LinearLayout) mRootView.findViewById(R.id.layout_logic);
-        mLayoutScience = (LinearLayout) mRootView.findViewById(R.id.layout_science);
+        mSlidingLayoutStudy = mRootView.findViewById(R.id.sliding_layout_study);
+        mLayoutWrite = mRootView.findViewById(R.id.layout_write);
+        mLayoutRead = mRootView.findViewById(R.id.layout_read);
+        mLayoutMath = mRootView.findViewById(R.id.layout_math);
+        mLayoutLogic = mRootView.findViewById(R.id.layout_logic);
+        mLayoutScience = mRootView.findViewById(R.id.layout_science);
         mLayoutWrite.setOnClickListener(this);
         mLayoutRead.setOnClickListener(this);
         mLayoutMath.setOnClickListener(this);
         mLayoutLogic.setOnClickListener(this);
         mLayoutScience.setOnClickListener(this);
-        mPlayButtonWrite = (ImageButton) mRootView.findViewById(R.id.playbutton_write);
-        mPlayButtonRead = (ImageButton) mRootView.findViewById(R.id.playbutton_read);
-        mPlayButtonMath = (ImageButton) mRootView.findViewById(R.id.playbutton_math);
-        mPlayButtonLogic = (ImageButton) mRootView.findViewById(R.id.playbutton_logic);
-        mPlayButtonScience = (ImageButton) mRootView.findViewById(R.id.playbutton_science);
+        mPlayButtonWrite = mRootView.findViewById(R.id.playbutton_write);
+        mPlayButtonRead = mRootView.findViewById(R.id.playbutton_read);
+        mPlayButtonMath = mRootView.findViewById(R.id.playbutton_math);
+        mPlayButtonLogic = mRootView.findViewById(R.id.playbutton_logic);
+        mPlayButtonScience = mRootView.findViewById(R.id.playbutton_science);
 
-        mSoundTherapyPlayingTime = (TextView) mRootView.findViewById(R.id.sound_therapy_play_time);
+        mSoundTherapyPlayingTime = mRootView.findViewById(R.id.sound_therapy_play_time);
 
         mNowPlaying = NowPlaying.NONE;
         setupMediaSession();
@@ -290,8 +290,8 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
             mAudioFocusResult = mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         }
 
-        mSlidingLayoutConcentration = (LinearLayout) mRootView.findViewById(R.id.sliding_layout_concentration);
-        mSlidingLayoutRest = (LinearLayout) mRootView.findViewById(R.id.sliding_layout_rest);
+        mSlidingLayoutConcentration = mRootView.findViewById(R.id.sliding_layout_concentration);
+        mSlidingLayoutRest = mRootView.findViewById(R.id.sliding_layout_rest);
 
         initHashMap();
 
@@ -603,15 +603,13 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
             // 380 Hz, i = 44100 would land on exactly 380 cycles.
             double sinPlayer1 = Math.sin(phase / (sampleRateInHz / frequencyOfPlayer1));
             double sinPlayer2 = Math.sin(phase / (sampleRateInHz / frequencyOfPlayer2));
-            double[] sval = {sinPlayer1, sinPlayer2};
-
             // 32767 is the largest short and sin stays within [-1, 1], so the cast never wraps.
             double amplitude = 32767.0;
             // Even indices are the left channel and odd indices the right, matching
             // CHANNEL_OUT_STEREO in initPlayer. i stops at 44099, so the last index written is
             // 88199.
-            mBuffer[i * 2] = (short) (sval[0] * amplitude); // Left Channel
-            mBuffer[i * 2 + 1] = (short) (sval[1] * amplitude); // Right Channel
+            mBuffer[i * 2] = (short) (sinPlayer1 * amplitude); // Left Channel
+            mBuffer[i * 2 + 1] = (short) (sinPlayer2 * amplitude); // Right Channel
         }
     }
 
