@@ -256,7 +256,7 @@ public class BluetoothService {
 		}
 	};
 
-	public BluetoothHeadset GetA2DPProfile(){
+	public BluetoothHeadset GetHeadsetProfile(){
 		if(m_headset_profile != null){
 			return m_headset_profile;
 		}

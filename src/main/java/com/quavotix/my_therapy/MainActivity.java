@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
     public ViewPager mViewPager;
     public TabLayout tabLayout;
     public SoundTherapyFragment mSoundTherapyFragment;
-    public SettingFragment mSettingFragement;
+    public SettingFragment mSettingFragment;
     public AudioManager mAudioManager;
 
     private BluetoothDevice mConnectedBTDevice;
@@ -113,8 +113,8 @@ public class MainActivity extends AppCompatActivity {
         for (int i = 0; i < 10; i++) {
             // Angles step by 14.4 degrees from 210, so index 0 is sin(210°) = -0.5 + 36.8 = 36.3.
             // The full table spans 210° to 541.2°.
-            double rad1 = Math.toRadians(210 + 14.4 * i);
-            mGuideTemperatures[i] = (float) (Math.sin(rad1) + 36.8);
+            double rad = Math.toRadians(210 + 14.4 * i);
+            mGuideTemperatures[i] = (float) (Math.sin(rad) + 36.8);
         }
 
         // From index 10 on, the offset is 36.9; index 10 is sin(354°) ≈ -0.105, giving about
@@ -191,10 +191,10 @@ public class MainActivity extends AppCompatActivity {
                 // The pager is brought to the front when the checked fragment's sliding panel is
                 // expanded; otherwise the tab bar goes back on top. This reads fragment fields, so
                 // those fragments must already exist.
-                if (position == 0 && mSoundTherapyFragment.mSlidingLayoutSoundTheraphy.getPanelState() ==
+                if (position == 0 && mSoundTherapyFragment.mSlidingLayoutSoundTherapy.getPanelState() ==
                         SlidingUpPanelLayout.PanelState.EXPANDED) {
                     mViewPager.bringToFront();
-                } else if (position == 1 && mSettingFragement.mSlidingUpPanelLayout.getPanelState() ==
+                } else if (position == 1 && mSettingFragment.mSlidingUpPanelLayout.getPanelState() ==
                         SlidingUpPanelLayout.PanelState.EXPANDED) {
                     mViewPager.bringToFront();
                 } else {
@@ -395,10 +395,10 @@ public class MainActivity extends AppCompatActivity {
                 return mSoundTherapyFragment;
 
             } else if (position == 1) {
-                if (mSettingFragement == null) {
-                    mSettingFragement = new SettingFragment();
+                if (mSettingFragment == null) {
+                    mSettingFragment = new SettingFragment();
                 }
-                return mSettingFragement;
+                return mSettingFragment;
 
             } else {
                 Log.e(TAG, "Fragment position Not found");
@@ -423,7 +423,7 @@ public class MainActivity extends AppCompatActivity {
             if (position == 0) {
                 mSoundTherapyFragment = (SoundTherapyFragment) fragment;
             } else {
-                mSettingFragement = (SettingFragment) fragment;
+                mSettingFragment = (SettingFragment) fragment;
             }
             return fragment;
         }

@@ -168,10 +168,10 @@ public class SoundView extends SurfaceView implements SurfaceHolder.Callback {
                                 m_Activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
                                 // Sizes are in dp scaled by densityDpi/160. At 480 dpi: grid_w =
-                                // (int)9.795 = 9, grid_h = (int)66.15 = 66, nullX = 450.
+                                // (int)9.795 = 9, grid_h = (int)66.15 = 66, gridLeft = 450.
                                 int grid_w =  ((int)(3.265* dm.densityDpi / 160));
                                 int grid_h = ((int)(22.05* dm.densityDpi / 160));
-                                int nullX = 150* dm.densityDpi / 160;
+                                int gridLeft = 150* dm.densityDpi / 160;
 
                                 // Fill space color
                                 p.setColor(Color.argb(248, 248, 248, 248));
@@ -191,7 +191,7 @@ public class SoundView extends SurfaceView implements SurfaceHolder.Callback {
                                     // Text baseline sits 4 dp above the row's bottom edge. The
                                     // percent label starts 25 dp left of the grid.
                                     canvas.drawText(m_envstrbuf[j],0, (j +1)*grid_h - 4* dm.densityDpi / 160, p);
-                                    canvas.drawText(m_envstrbufpercent[j],nullX - 25* dm.densityDpi / 160, (j +1)*grid_h - 4* dm.densityDpi / 160, p);
+                                    canvas.drawText(m_envstrbufpercent[j],gridLeft - 25* dm.densityDpi / 160, (j +1)*grid_h - 4* dm.densityDpi / 160, p);
 
                                     for (int k = 0; k < m_envsize_x; ++k) {
                                         // A value of 0 gives white and 1 gives (61,164,226).
@@ -199,8 +199,8 @@ public class SoundView extends SurfaceView implements SurfaceHolder.Callback {
                                         p.setColor(Color.argb(255, 255 - (int) (m_envbuf[j * m_envsize_x + k] * 194.0f), 255 - (int) (m_envbuf[j * m_envsize_x + k] * 91.0f), 255 - (int) (m_envbuf[j * m_envsize_x + k] * 29.0f)));
 
                                         // The top is offset by 20 raw pixels, not dp, which leaves
-                                        // a gap between rows. Columns start at nullX.
-                                        canvas.drawRect(k * grid_w + nullX, j * grid_h + 20, (k + 1) * grid_w + nullX, (j + 1) * grid_h, p);
+                                        // a gap between rows. Columns start at gridLeft.
+                                        canvas.drawRect(k * grid_w + gridLeft, j * grid_h + 20, (k + 1) * grid_w + gridLeft, (j + 1) * grid_h, p);
                                     }
                                 }
                             }

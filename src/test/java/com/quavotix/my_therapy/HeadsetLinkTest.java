@@ -43,7 +43,7 @@ public class HeadsetLinkTest {
     }
 
     private void click(int id) {
-        AppHost.click(main.mSettingFragement.getView(), id);
+        AppHost.click(main.mSettingFragment.getView(), id);
     }
 
     /** What the headset received since the last call. */
@@ -70,8 +70,8 @@ public class HeadsetLinkTest {
         AppHost.answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertArrayEquals(Protocol.req_factory_reset(), received());
 
-        ((EditText) main.mSettingFragement.getView().findViewById(R.id.low_thd_edit)).setText("25");
-        ((EditText) main.mSettingFragement.getView().findViewById(R.id.high_thd_edit)).setText("1A0");
+        ((EditText) main.mSettingFragment.getView().findViewById(R.id.low_thd_edit)).setText("25");
+        ((EditText) main.mSettingFragment.getView().findViewById(R.id.high_thd_edit)).setText("1A0");
         click(R.id.thd_set_btn);
         assertArrayEquals(new byte[]{(byte) 0xFF, 0x03, 0x00, 0x04, 0x00, 0x0A, (byte) 0xFF, 0x12, 0x00, 0x25, 0x01, (byte) 0xA0},
                 received());

@@ -90,7 +90,7 @@ public class MainScreenTest {
         Thread.setDefaultUncaughtExceptionHandler(host);
         MainActivity main = controller.get();
         assertTrue(main.mSoundTherapyFragment.isAdded());
-        assertTrue(main.mSettingFragement.isAdded());
+        assertTrue(main.mSettingFragment.isAdded());
         assertEquals(old, ((ShadowAudioManager) shadowOf(main.getSystemService(AudioManager.class)))
                 .getLastAbandonedAudioFocusListener());
         assertTrue(crashes.isEmpty());

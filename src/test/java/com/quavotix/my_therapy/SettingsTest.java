@@ -30,7 +30,7 @@ public class SettingsTest {
         main = AppHost.launchWithHeadset();
         main.tabLayout.getTabAt(1).select();
         shadowOf(getMainLooper()).idle();
-        return main.mSettingFragement.getView();
+        return main.mSettingFragment.getView();
     }
 
     private static boolean[] selected(View root, int... ids) {

@@ -77,7 +77,7 @@ public class SoundTherapyTest {
                             int leftHz, int rightHz, String total) throws Exception {
         click(modeButton);
         AppHost.showFrames(main);
-        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, sound.mSlidingLayoutSoundTheraphy.getPanelState());
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, sound.mSlidingLayoutSoundTherapy.getPanelState());
         assertEquals(title, ((TextView) view(R.id.sliding_layout_bar_title)).getText().toString());
 
         click(playButton);

@@ -20,9 +20,9 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 public class YAxisLeftRenderer extends YAxisRenderer {
     Context context;
 
-    public YAxisLeftRenderer(ViewPortHandler viewPortHandler, YAxis yAxis, Transformer trans, Context mContext) {
+    public YAxisLeftRenderer(ViewPortHandler viewPortHandler, YAxis yAxis, Transformer trans, Context context) {
         super(viewPortHandler, yAxis, trans);
-        this.context = mContext;
+        this.context = context;
     }
 
     @Override

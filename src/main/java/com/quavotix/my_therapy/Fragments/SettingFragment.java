@@ -41,21 +41,21 @@ public class SettingFragment  extends Fragment {
     SeekArc mConcentrationSeekArc, mRelaxationSeekArc;
     TextView mConcentrationSeekArcTextView, mRelaxationSeekArcTextView;
     public SlidingUpPanelLayout mSlidingUpPanelLayout;
-    LinearLayout mPannelLayout;
+    LinearLayout mPanelLayout;
     TextView mUnitCelsiusTextView, mUnitFahrenheitTextView;
-    boolean TESTMODE2 = false;
+    boolean mShowTestLayer = false;
     public AudioManager mAudioManager;
     private String TAG = "SettingTab";
 
     private TextView mTemperatureInterval1Sec, mTemperatureInterval5Sec, mTemperatureInterval10Sec;
     TextView mSpeakerOnBtn, mSpeakerOffBtn;
 
-    LinearLayout mSettingConcentraionCloseBtn, mSettingRelaxationCloseBtn;
-    LinearLayout mPannelConcentration, mPannelRelaxation;
+    LinearLayout mSettingConcentrationCloseBtn, mSettingRelaxationCloseBtn;
+    LinearLayout mPanelConcentration, mPanelRelaxation;
 
     TextView mConcentrationSet, mRelaxationSet;
-    private int USER_DEFINED_CONCENTRATION_TIME;
-    private int USER_DEFINED_RELAXATION_TIME;
+    private int mUserDefinedConcentrationTime;
+    private int mUserDefinedRelaxationTime;
     TextView mConcentrationSettingTextView, mRelaxationSettingTextView;
 
     LinearLayout mTestLayer;
@@ -174,10 +174,10 @@ public class SettingFragment  extends Fragment {
             }
         });
 
-        mPannelLayout = view.findViewById(R.id.pannel_layout_setting);
-        mSlidingUpPanelLayout.setDragView(mPannelLayout);
+        mPanelLayout = view.findViewById(R.id.pannel_layout_setting);
+        mSlidingUpPanelLayout.setDragView(mPanelLayout);
         // Consumes clicks so they don't reach the fade area behind the panel
-        mPannelLayout.setOnClickListener(new View.OnClickListener() {
+        mPanelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }
@@ -186,8 +186,8 @@ public class SettingFragment  extends Fragment {
         mConcentrationSeekArcTextView =  view.findViewById(R.id.concentration_setting_seekarc_textview);
         mRelaxationSeekArcTextView =  view.findViewById(R.id.relaxation_setting_seekarc_textview);
 
-        mPannelConcentration = view.findViewById(R.id.pannel_concentration_layout);
-        mPannelRelaxation = view.findViewById(R.id.pannel_relaxation_layout);
+        mPanelConcentration = view.findViewById(R.id.pannel_concentration_layout);
+        mPanelRelaxation = view.findViewById(R.id.pannel_relaxation_layout);
 
         mConcentrationSet =  view.findViewById(R.id.setting_concentration_set);
         mRelaxationSet =  view.findViewById(R.id.setting_relaxation_set);
@@ -200,16 +200,16 @@ public class SettingFragment  extends Fragment {
                 // this click can only happen after onCreateView returns.
                 mSlidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                 mMainActivity .mViewPager.bringToFront();
-                mPannelConcentration.setVisibility(View.VISIBLE);
-                mPannelRelaxation.setVisibility(View.GONE);
+                mPanelConcentration.setVisibility(View.VISIBLE);
+                mPanelRelaxation.setVisibility(View.GONE);
 
                 // Stored seconds become arc progress at 1.8 s per step, rounded: 90 s gives
                 // 90*10/18 = 50 progress.
-                float TEST = PreferenceManager.getInt(getContext(), "ALPHA_WAVE_PLAY_TIME")*10/18f;
-                mConcentrationSeekArc.setProgress((int)(TEST + 0.5));
+                float progress = PreferenceManager.getInt(getContext(), "ALPHA_WAVE_PLAY_TIME")*10/18f;
+                mConcentrationSeekArc.setProgress((int)(progress + 0.5));
                 // Assigned after setProgress so Set saves the stored seconds, not a value
                 // recomputed from the rounded progress.
-                USER_DEFINED_CONCENTRATION_TIME = PreferenceManager.getInt(getContext(), "ALPHA_WAVE_PLAY_TIME");
+                mUserDefinedConcentrationTime = PreferenceManager.getInt(getContext(), "ALPHA_WAVE_PLAY_TIME");
             }
         });
 
@@ -219,19 +219,19 @@ public class SettingFragment  extends Fragment {
             public void onClick(View view) {
                 mSlidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                 mMainActivity .mViewPager.bringToFront();
-                mPannelConcentration.setVisibility(View.GONE);
-                mPannelRelaxation.setVisibility(View.VISIBLE);
+                mPanelConcentration.setVisibility(View.GONE);
+                mPanelRelaxation.setVisibility(View.VISIBLE);
 
                 // Relaxation uses 18 s per step, rounded: 360 s gives progress 20.
                 mRelaxationSeekArc.setProgress((int)(PreferenceManager.getInt(getContext(), "THETA_WAVE_PLAY_TIME")/18f + 0.5));
                 // Set after setProgress so the exact stored seconds win over any value derived
                 // from progress.
-                USER_DEFINED_RELAXATION_TIME = PreferenceManager.getInt(getContext(), "THETA_WAVE_PLAY_TIME");
+                mUserDefinedRelaxationTime = PreferenceManager.getInt(getContext(), "THETA_WAVE_PLAY_TIME");
             }
         });
 
-        mSettingConcentraionCloseBtn = view.findViewById(R.id.setting_concentration_close_button);
-        mSettingConcentraionCloseBtn.setOnClickListener(new View.OnClickListener() {
+        mSettingConcentrationCloseBtn = view.findViewById(R.id.setting_concentration_close_button);
+        mSettingConcentrationCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mSlidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
@@ -259,13 +259,13 @@ public class SettingFragment  extends Fragment {
                         Log.e(TAG, "onProgressChanged: "+progress );
                         // Progress to seconds at 1.8 s per step: 50 gives 90.0, shown as "01:30".
                         // The cast truncates, so 7 gives 12.6 and becomes 12 s.
-                        float TEST = progress  * 1.8f;
-                        int minutes = (int) TEST/60;
-                        int seconds = (int) TEST % 60;
+                        float playTime = progress  * 1.8f;
+                        int minutes = (int) playTime/60;
+                        int seconds = (int) playTime % 60;
                         // The display and the pending time both update on every change, but
                         // nothing is saved until Set is pressed.
                         mConcentrationSeekArcTextView.setText(String.format(Locale.KOREA, "%02d:%02d", minutes, seconds));
-                        USER_DEFINED_CONCENTRATION_TIME = (int)(TEST);
+                        mUserDefinedConcentrationTime = (int)(playTime);
                     }
                 });
             }
@@ -289,7 +289,7 @@ public class SettingFragment  extends Fragment {
                         int minutes = value/60;
                         int seconds = value % 60;
                         mRelaxationSeekArcTextView.setText(String.format(Locale.KOREA, "%02d:%02d", minutes, seconds));
-                        USER_DEFINED_RELAXATION_TIME = value;
+                        mUserDefinedRelaxationTime = value;
                     }
                 });
             }
@@ -304,20 +304,20 @@ public class SettingFragment  extends Fragment {
         mConcentrationSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Log.e(TAG, "onClick: time:"+USER_DEFINED_CONCENTRATION_TIME );
+                Log.e(TAG, "onClick: time:"+mUserDefinedConcentrationTime );
                 // Saves the pending value both to the in-memory AppData and to preferences. This
                 // is the only path that persists a concentration time; the value is not
                 // bounds-checked.
-                AppData.GetInstance().setConcentrationPlayTime(USER_DEFINED_CONCENTRATION_TIME);
-                PreferenceManager.setInt(getActivity(), "ALPHA_WAVE_PLAY_TIME", USER_DEFINED_CONCENTRATION_TIME);
+                AppData.GetInstance().setConcentrationPlayTime(mUserDefinedConcentrationTime);
+                PreferenceManager.setInt(getActivity(), "ALPHA_WAVE_PLAY_TIME", mUserDefinedConcentrationTime);
             }
         });
         mRelaxationSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Same two writes for relaxation, under "THETA_WAVE_PLAY_TIME".
-                AppData.GetInstance().setRelaxationPlayTime(USER_DEFINED_RELAXATION_TIME);
-                PreferenceManager.setInt(getActivity(), "THETA_WAVE_PLAY_TIME", USER_DEFINED_RELAXATION_TIME);
+                AppData.GetInstance().setRelaxationPlayTime(mUserDefinedRelaxationTime);
+                PreferenceManager.setInt(getActivity(), "THETA_WAVE_PLAY_TIME", mUserDefinedRelaxationTime);
             }
         });
 
@@ -345,9 +345,9 @@ public class SettingFragment  extends Fragment {
         });
 
 
-        // The test layer's buttons are wired below either way. With TESTMODE2 false they exist but
-        // stay hidden.
-        if(TESTMODE2) {
+        // The test layer's buttons are wired below either way. With mShowTestLayer false they exist
+        // but stay hidden.
+        if(mShowTestLayer) {
             mTestLayer.setVisibility(View.VISIBLE);
         }
         else {
@@ -407,21 +407,21 @@ public class SettingFragment  extends Fragment {
     }
     private void loadSettingValues()
     {
-        int wav_time1 = PreferenceManager.getInt(getContext(), "ALPHA_WAVE_PLAY_TIME");
-        int wav_time2 = PreferenceManager.getInt(getContext(), "THETA_WAVE_PLAY_TIME");
-        Log.e(TAG, "loadSettingValues() time:"+wav_time1 );
-        mConcentrationSeekArc.setProgress((int)(wav_time1*10/18f + 0.5));
-        mConcentrationSeekArcTextView.setText(getLeftTimeString(wav_time1));
+        int concentrationTime = PreferenceManager.getInt(getContext(), "ALPHA_WAVE_PLAY_TIME");
+        int relaxationTime = PreferenceManager.getInt(getContext(), "THETA_WAVE_PLAY_TIME");
+        Log.e(TAG, "loadSettingValues() time:"+concentrationTime );
+        mConcentrationSeekArc.setProgress((int)(concentrationTime*10/18f + 0.5));
+        mConcentrationSeekArcTextView.setText(getLeftTimeString(concentrationTime));
 
-        mRelaxationSeekArc.setProgress((int)(wav_time2/18f + 0.5));
-        mRelaxationSeekArcTextView.setText(getLeftTimeString(wav_time2));
+        mRelaxationSeekArc.setProgress((int)(relaxationTime/18f + 0.5));
+        mRelaxationSeekArcTextView.setText(getLeftTimeString(relaxationTime));
     }
     /**
      * Seconds to "mm:ss": 125 gives "02:05". Minutes are not wrapped, so 3600 gives "60:00".
      */
-    private String getLeftTimeString(int mLeftTime) {
-        int minutes = mLeftTime/60;
-        int seconds = mLeftTime % 60;
+    private String getLeftTimeString(int timeSec) {
+        int minutes = timeSec/60;
+        int seconds = timeSec % 60;
         // Under Locale.KOREA "%02d" still produces ASCII digits, so the text stays in "mm:ss"
         // form.
         return String.format(Locale.KOREA, "%02d:%02d", minutes, seconds);

@@ -72,7 +72,7 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
     public TextView mThermometer;
     TextView mRestModeBtn;
     TextView mStudyModeBtn;
-    TextView mConcenrationModeBtn;
+    TextView mConcentrationModeBtn;
     TextView mSlidingLayoutBarTitle;
     TextView mLeftTimeTextViewAlpha;
     TextView mLeftTimeTextViewTheta;
@@ -89,7 +89,7 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
     LinearLayout mLayoutMath;
     LinearLayout mLayoutLogic;
     LinearLayout mLayoutScience;
-    LinearLayout mPannelLayout;
+    LinearLayout mPanelLayout;
     Timer mTimer;
     private static SoundTherapyFragment mInstance;
     private int mAudioFocusResult;
@@ -119,7 +119,7 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
     private int mNowPlaying = NowPlaying.NONE;
     private int mId;
 
-    public SlidingUpPanelLayout mSlidingLayoutSoundTheraphy;
+    public SlidingUpPanelLayout mSlidingLayoutSoundTherapy;
     public TextView mSTTemperatureText;
     View mRootView;
     MainActivity mMainActivity;
@@ -212,8 +212,8 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
 
         mSTTemperatureText = mRootView.findViewById(R.id.st_temperature_text);
 
-        mConcenrationModeBtn = mRootView.findViewById(R.id.concentration_mode_button);
-        mConcenrationModeBtn.setOnClickListener(this);
+        mConcentrationModeBtn = mRootView.findViewById(R.id.concentration_mode_button);
+        mConcentrationModeBtn.setOnClickListener(this);
         mStudyModeBtn = mRootView.findViewById(R.id.study_mode_button);
         mStudyModeBtn.setOnClickListener(this);
         mRestModeBtn = mRootView.findViewById(R.id.rest_mode_button);
@@ -225,19 +225,19 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
         mBatteryLevelR = mRootView.findViewById(R.id.battery_r_soundtherapy);
         mThermometer = mRootView.findViewById(R.id.thermometer_in_soundtherapy);
 
-        mSlidingLayoutSoundTheraphy = mRootView.findViewById(R.id.sliding_layout_sound_therapy);
-        mSlidingLayoutSoundTheraphy.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-        mSlidingLayoutSoundTheraphy.setFadeOnClickListener(new View.OnClickListener () {
+        mSlidingLayoutSoundTherapy = mRootView.findViewById(R.id.sliding_layout_sound_therapy);
+        mSlidingLayoutSoundTherapy.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        mSlidingLayoutSoundTherapy.setFadeOnClickListener(new View.OnClickListener () {
             @Override
             public void onClick(View v) {
-                mSlidingLayoutSoundTheraphy.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+                mSlidingLayoutSoundTherapy.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 mMainActivity.tabLayout.bringToFront();
             }
         });
 
-        mPannelLayout = mRootView.findViewById(R.id.slidingLayoutSoundTheraphy);
-        mSlidingLayoutSoundTheraphy.setDragView(mPannelLayout);
-        mPannelLayout.setOnClickListener(new View.OnClickListener() {
+        mPanelLayout = mRootView.findViewById(R.id.slidingLayoutSoundTheraphy);
+        mSlidingLayoutSoundTherapy.setDragView(mPanelLayout);
+        mPanelLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
             }
@@ -373,7 +373,7 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
             if (mNowPlaying != mState) {
                 stopPlay();
                 mNowPlaying = NowPlaying.NONE;
-                mConcenrationModeBtn.setSelected(false);
+                mConcentrationModeBtn.setSelected(false);
                 mRestModeBtn.setSelected(false);
                 mStudyModeBtn.setSelected(false);
                 mPlayButtonTheta.setBackground(getResources().getDrawable(R.drawable.popup_button_paly));
@@ -384,10 +384,10 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
             // Posted so the panel expands on a later pass of the UI queue, after the visibility
             // changes above. The view pager is brought to the front while the panel is open, and
             // the tab layout again when it closes.
-            mSlidingLayoutSoundTheraphy.post(new Runnable() {
+            mSlidingLayoutSoundTherapy.post(new Runnable() {
                 @Override
                 public void run() {
-                    mSlidingLayoutSoundTheraphy.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+                    mSlidingLayoutSoundTherapy.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                     mMainActivity.mViewPager.bringToFront();
                 }
             });
@@ -415,10 +415,10 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
                 mBinauralBeatProgressBarTheta.setMax(mLeftTimeSec);
                 setElapsedTime(mLeftTimeSec);
             }
-            mSlidingLayoutSoundTheraphy.post(new Runnable() {
+            mSlidingLayoutSoundTherapy.post(new Runnable() {
                 @Override
                 public void run() {
-                    mSlidingLayoutSoundTheraphy.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+                    mSlidingLayoutSoundTherapy.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                     mMainActivity.mViewPager.bringToFront();
                 }
             });
@@ -435,18 +435,18 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
             if (!mButtonsMap.containsKey(mNowPlaying)) {
                 stopPlay();
             }
-            mSlidingLayoutSoundTheraphy.post(new Runnable() {
+            mSlidingLayoutSoundTherapy.post(new Runnable() {
                 @Override
                 public void run() {
-                    mSlidingLayoutSoundTheraphy.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+                    mSlidingLayoutSoundTherapy.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                     mMainActivity.mViewPager.bringToFront();
                 }
             });
         } else if (mId == R.id.sliding_layout_close_button) {
-            mSlidingLayoutSoundTheraphy.post(new Runnable() {
+            mSlidingLayoutSoundTherapy.post(new Runnable() {
                 @Override
                 public void run() {
-                    mSlidingLayoutSoundTheraphy.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+                    mSlidingLayoutSoundTherapy.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                     mMainActivity.tabLayout.bringToFront();
                 }
             });
@@ -461,7 +461,7 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
             } else {
                 mPlayButtonAlpha.setBackground(getResources().getDrawable(R.drawable.popup_button_pause));
                 startplayer();
-                mConcenrationModeBtn.setSelected(true);
+                mConcentrationModeBtn.setSelected(true);
                 mRestModeBtn.setSelected(false);
                 mStudyModeBtn.setSelected(false);
                 // Replaces the NowPlaying constant that soundInit set with the mode button id.
@@ -478,7 +478,7 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
             } else {
                 mPlayButtonTheta.setBackground(getResources().getDrawable(R.drawable.popup_button_pause));
                 startplayer();
-                mConcenrationModeBtn.setSelected(false);
+                mConcentrationModeBtn.setSelected(false);
                 mRestModeBtn.setSelected(true);
                 mStudyModeBtn.setSelected(false);
                 mNowPlaying = mState;
@@ -496,7 +496,7 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
                     mRootView.findViewById(mButtonsMap.get(mId)).setBackground(getResources().getDrawable(R.drawable.playlist_pause_button));
                     mRootView.findViewById(mId).setSelected(true);
                     startplayer();
-                    mConcenrationModeBtn.setSelected(false);
+                    mConcentrationModeBtn.setSelected(false);
                     mRestModeBtn.setSelected(false);
                     mStudyModeBtn.setSelected(true);
                     mNowPlaying = mId;
@@ -514,7 +514,7 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
                 mRootView.findViewById(mButtonsMap.get(mId)).setBackground(getResources().getDrawable(R.drawable.playlist_pause_button));
                 mRootView.findViewById(mId).setSelected(true);
                 startplayer();
-                mConcenrationModeBtn.setSelected(false);
+                mConcentrationModeBtn.setSelected(false);
                 mRestModeBtn.setSelected(false);
                 mStudyModeBtn.setSelected(true);
                 mNowPlaying = mId;
@@ -676,15 +676,15 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
     public void stopPlay() {
         if (mIsPlaying) {
             setIsPlaying(false);
-            mConcenrationModeBtn.setSelected(false);
+            mConcentrationModeBtn.setSelected(false);
             mRestModeBtn.setSelected(false);
             mStudyModeBtn.setSelected(false);
             mAudioTrack.pause();
-            for (int color : mButtonsMap.values()) {
-                mRootView.findViewById(color).setBackground(getResources().getDrawable(R.drawable.playlist_play_button));
+            for (int buttonId : mButtonsMap.values()) {
+                mRootView.findViewById(buttonId).setBackground(getResources().getDrawable(R.drawable.playlist_play_button));
             }
-            for (int color : mButtonsMap.keySet()) {
-                mRootView.findViewById(color).setSelected(false);
+            for (int layoutId : mButtonsMap.keySet()) {
+                mRootView.findViewById(layoutId).setSelected(false);
             }
 
             mPlayButtonAlpha.setBackground(getResources().getDrawable(R.drawable.popup_button_paly));
@@ -709,11 +709,11 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
         if (mIsPlaying) {
             setIsPlaying(false);
             mAudioTrack.pause();
-            for (int color : mButtonsMap.values()) {
-                mRootView.findViewById(color).setBackground(getResources().getDrawable(R.drawable.playlist_play_button));
+            for (int buttonId : mButtonsMap.values()) {
+                mRootView.findViewById(buttonId).setBackground(getResources().getDrawable(R.drawable.playlist_play_button));
             }
-            for (int color : mButtonsMap.keySet()) {
-                mRootView.findViewById(color).setSelected(false);
+            for (int layoutId : mButtonsMap.keySet()) {
+                mRootView.findViewById(layoutId).setSelected(false);
             }
 
             if (mMediaPlayer != null) {
@@ -753,7 +753,7 @@ public class SoundTherapyFragment extends Fragment implements View.OnClickListen
             mMainActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mSlidingLayoutSoundTheraphy.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+                    mSlidingLayoutSoundTherapy.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                     mMainActivity.tabLayout.bringToFront();
                 }
             });
